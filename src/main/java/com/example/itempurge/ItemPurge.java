@@ -80,10 +80,11 @@ public final class ItemPurge implements ModInitializer {
         }
         long ticksLeft = nextPurgeTick - lastServerTick;
         // Fires once per cycle. With a 10s warning it fires when 200 ticks or fewer remain; a
-        // warning at least as long as the interval fires on the first tick after scheduling.
+        // warning at least as long as the interval fires on the first tick after scheduling. The
+        // message gives the time actually left, rounded up to whole seconds.
         if (!warningSent && Config.warningSeconds > 0 && ticksLeft > 0 && ticksLeft <= Config.warningSeconds * 20L) {
             warningSent = true;
-            broadcast(server, Component.literal("\u26a0 Items will be purged in " + formatTime(Config.warningSeconds) + "!")
+            broadcast(server, Component.literal("\u26a0 Items will be purged in " + formatTime((int) ((ticksLeft + 19) / 20)) + "!")
                     .withStyle(ChatFormatting.YELLOW));
         }
         // Using >= also purges on the first tick past a target that was already reached.

@@ -119,6 +119,9 @@ class ItemPurgeTest {
         assertEquals(List.of("⚠ Items will be purged in 2 seconds!"), messages);
         tick(100);
         assertEquals(2, messages.size());
+        ItemPurge.setWarningSeconds(10);
+        tick(1);
+        assertEquals("⚠ Items will be purged in 2 seconds!", messages.get(2));
     }
 
     @Test
