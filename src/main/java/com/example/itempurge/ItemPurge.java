@@ -89,7 +89,7 @@ public final class ItemPurge implements ModInitializer {
         }
         // Using >= also purges on the first tick past a target that was already reached.
         if (lastServerTick >= nextPurgeTick) {
-            int removed = purgeAllStatic(server);
+            int removed = purgeAll(server);
             // An empty purge is neither logged nor broadcast.
             if (removed > 0) {
                 LOGGER.info("[ItemPurge] Auto purge removed {} items (interval={}s).", removed, Config.intervalSeconds);
@@ -134,7 +134,7 @@ public final class ItemPurge implements ModInitializer {
     /**
      * Returns the number of item entities discarded across all levels. Whitelisted items are kept.
      */
-    public static int purgeAllStatic(MinecraftServer server) {
+    public static int purgeAll(MinecraftServer server) {
         int removed = 0;
         for (ServerLevel level : server.getAllLevels()) {
             // Collect first so entities are not discarded while iterating the level's entity list.

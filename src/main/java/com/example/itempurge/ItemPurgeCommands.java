@@ -73,7 +73,7 @@ public final class ItemPurgeCommands {
                         .executes(ctx -> {
                             if (denyIfNotAllowed(ctx.getSource())) return 0;
                             // A manual purge ignores the paused state.
-                            int removed = ItemPurge.purgeAllStatic(ctx.getSource().getServer());
+                            int removed = ItemPurge.purgeAll(ctx.getSource().getServer());
                             // The true flag also reports the result to other operators; "nothing
                             // to purge" goes only to the sender.
                             if (removed > 0)
