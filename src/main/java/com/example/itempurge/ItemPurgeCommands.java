@@ -51,10 +51,9 @@ public final class ItemPurgeCommands {
         }
         // Shows 0s until the first unpaused tick has scheduled a purge.
         long secondsLeft = ItemPurge.getSecondsLeft(source.getServer());
-        final String timeText = secondsLeft + "s";
         final String warningText = Config.warningSeconds > 0 ? Config.warningSeconds + "s" : "off";
-        source.sendSuccess(() -> Component.literal("ℹ [ItemPurge] Next purge in " + timeText
-                + " (every " + Config.intervalSeconds + "s, warning " + warningText + ")")
+        source.sendSuccess(() -> Component.literal("ℹ [ItemPurge] Next purge in " + secondsLeft
+                + "s (every " + Config.intervalSeconds + "s, warning " + warningText + ")")
                 .withStyle(ChatFormatting.AQUA), false);
         source.sendSuccess(() -> Component.literal("  Chat notifications: "
                 + (Config.broadcastMessages ? "ON" : "OFF"))
